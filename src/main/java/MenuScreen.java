@@ -215,7 +215,7 @@ public final class MenuScreen implements Scene {
                 cellSprites.addFrame(Resources.loadImage(i));
             } else {
                 // only cells 14, 19 and 20 are used in this mode
-                if ((1 << i & 0x184000) != 0) {
+                if ((1 << i & 0x308000) != 0) {
                     cellSprites.addFrame(Resources.loadImage(i));
                 } else {
                     // A null frame keeps every later frame at its own index.
