@@ -49,6 +49,7 @@ public final class GameState extends Canvas implements Runnable {
         press(bit < 0 ? 19 : bit);
     }
 
+    // a tap is bit 31
     protected void pointerPressed(int x, int y) {
         if (!Resources.blockInput) {
             press(31);
@@ -60,7 +61,7 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     public static boolean wasTapped() {
-        return pressed < 0;
+        return isKeyPressed(1 << 31);
     }
 
     public static int getFrame() {

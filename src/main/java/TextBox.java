@@ -16,9 +16,9 @@ public final class TextBox {
     private int shadowX;
     private int shadowY;
     private Font font;
-    Vector lines = new Vector();
+    private Vector lines = new Vector();
     // first line shown
-    int top;
+    private int top;
 
     public TextBox(int style, int width, int height, int color, int shadowColor, int shadowX, int shadowY) {
         this.style = style;

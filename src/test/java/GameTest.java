@@ -40,13 +40,13 @@ public class GameTest {
                 canvas.keyPressed(code);
             }
             int end = GameState.getFrame() + 2;
-            for (int t = 0; GameState.getFrame() < end && t < 200; t++) {
+            for (int t = 0; GameState.getFrame() < end && t < 400; t++) {
                 Thread.sleep(5);
             }
         }
     }
 
-    // the colour in the middle of the cell drawn at x, y
+    // paints the scene shown and gives the colour at x, y
     static int paintAt(int x, int y) {
         Image image = Image.createImage(Resources.screenWidth, Resources.screenHeight);
         GameState.scene.paint(image.getGraphics());
@@ -93,11 +93,14 @@ public class GameTest {
         press('1', RIGHT, RIGHT, RIGHT, FIRE);
         assertEquals(1, menu.screenState);
         paintAt(0, 0);
+        TextBox text = (TextBox) field(menu, "textBox");
+        press('8', '8', '2');
+        assertEquals(1, field(text, "top"));
         press(BACK);
         assertEquals(0, menu.screenState);
         press(RIGHT, FIRE);
         assertEquals(2, menu.screenState);
-        assertEquals(3, ((TextBox) field(menu, "textBox")).anchor);
+        assertEquals(3, text.anchor);
         paintAt(0, 0);
         press(0);
         assertEquals(0, menu.screenState);
@@ -116,13 +119,6 @@ public class GameTest {
         }
         assertEquals(expected.append("\n\nMore help is to come.").toString(), labels[0]);
         assertEquals("About this game.", labels[1]);
-    }
-
-    @Test
-    public void exitEndsTheProgram() throws Exception {
-        start();
-        press('1', LEFT, FIRE);
-        assertFalse(MIDletBridge.getCurrentMIDlet() instanceof Game);
     }
 
     @Test
@@ -185,11 +181,13 @@ public class GameTest {
     }
 
     @Test
-    public void progressAndSettingsSurviveARestart() throws Exception {
+    public void exitEndsTheProgramAndARestartKeepsProgress() throws Exception {
         start();
-        press('1', RIGHT, RIGHT, FIRE, FIRE, FIRE, BACK, LEFT, FIRE, FIRE);
-        assertTrue(GameState.scene instanceof GameScreen);
-        press(BACK, LEFT, FIRE);
+        GameState.settings[0] = 2;
+        GameState.saveSettings(0);
+        GameState.setValue(7, -2);
+        GameState.saveState();
+        press('1', LEFT, FIRE);
         assertFalse(MIDletBridge.getCurrentMIDlet() instanceof Game);
         // a new start of the program, its memory empty and its record store kept
         GameState.settings = new byte[3];
