@@ -21,8 +21,8 @@ public final class MenuScreen implements Scene {
     private TextBox textBox = new TextBox(0, Resources.screenWidth - 12, Resources.screenHeight - 74,
             -16777216, -16777216, 0, 0);
 
-    private int centerX = 0 + (Resources.screenWidth >> 1);
-    private int centerY = 0 + Resources.screenHeight - 32;
+    private int centerX = Resources.screenWidth >> 1;
+    private int centerY = Resources.screenHeight - 32;
 
     // item value that opens each row of links
     private byte[] keyMap = {
@@ -43,10 +43,6 @@ public final class MenuScreen implements Scene {
 
     // settings were changed and still have to be saved
     private boolean dirty = false;
-
-    static {
-        String[] arrowLabels = {"<", ">"};
-    }
 
     // (re)build the menu rows
     private void buildLinks() {
@@ -189,14 +185,12 @@ public final class MenuScreen implements Scene {
                     buffer.append(dcg.getText(2, i));
                 }
             }
-            labels[0] = new StringBuffer().append(labels[0]).append(buffer.toString()).toString();
+            labels[0] += buffer;
             // If the help file cannot be loaded, the exception is ignored and the page keeps the
             // text built so far.
             try {
                 // add the help file
-                labels[0] = new StringBuffer()
-                        .append(labels[0])
-                        .append("\n\n").append(Resources.decodeText(Resources.loadFile("/help"))).toString();
+                labels[0] += "\n\n" + Resources.decodeText(Resources.loadFile("/help"));
             } catch (Exception ex) {
             }
             images = new Image[5];
@@ -235,7 +229,7 @@ public final class MenuScreen implements Scene {
             // Row 0 exists only in mode 0, so the other modes start in row 1 with the menu centred
             // vertically.
             section = 1;
-            centerY = 0 + (Resources.screenHeight >> 1);
+            centerY = Resources.screenHeight >> 1;
         }
         buildLinks();
         updateText();
@@ -446,11 +440,11 @@ public final class MenuScreen implements Scene {
                 Resources.tileImage(g,
                   images[0], 0, 0, Resources.screenWidth, images[0].getHeight(), 0);
                 Resources.tileImage(g,
-                  images[0], 0, 0 + Resources.screenHeight - images[0].getHeight(),
+                  images[0], 0, Resources.screenHeight - images[0].getHeight(),
                   Resources.screenWidth, images[0].getHeight(), 0);
                 Resources.drawImage(g,
                   images[2],
-                  0 + Resources.screenWidth, 0 + Resources.screenHeight - images[0].getHeight(),
+                  Resources.screenWidth, Resources.screenHeight - images[0].getHeight(),
                   0, 0, 0, 40);
                 Resources.drawImage(g,
                   images[1],
@@ -459,7 +453,7 @@ public final class MenuScreen implements Scene {
                   images[1],
                   0, 0, Resources.screenWidth, 0, 2, 24);
                 Resources.drawImage(g, images[screenState == 1 ? 3 : 4],
-                        0 + (Resources.screenWidth >> 1), 34, 0, 0, 0, 3);
+                        Resources.screenWidth >> 1, 34, 0, 0, 0, 3);
                 textBox.paint(g, 6, 48);
                 titleSprite.drawFrame(g, 0,
                   5, 0, Resources.screenWidth - 10,
