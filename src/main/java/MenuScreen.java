@@ -16,7 +16,7 @@ public final class MenuScreen implements Scene {
     public byte mode;
 
     private Image backgroundImage;
-    private Sprite arrowSprites;
+    private Sprite cellBackSprites;
     private Image[] images;
     private TextBox textBox = new TextBox(0, Resources.screenWidth - 12, Resources.screenHeight - 74,
             -16777216, -16777216, 0, 0);
@@ -25,7 +25,7 @@ public final class MenuScreen implements Scene {
     private int centerY = Resources.screenHeight - 32;
 
     // item value that opens each row of links
-    private byte[] keyMap = {
+    private byte[] rowOpeners = {
         -1,
         0,
         5
@@ -35,8 +35,8 @@ public final class MenuScreen implements Scene {
     private byte[][] links;
 
     private Sprite cellSprites;
-    private String[] labels;
-    private Sprite titleSprite;
+    private String[] pageTexts;
+    private Sprite arrowSprite;
 
     public byte section = 0;
     public byte item = 0;
@@ -153,28 +153,28 @@ public final class MenuScreen implements Scene {
 
     public MenuScreen(byte setMode) {
         mode = setMode;
-        TextTable dcg = new TextTable(setMode == 0);
+        TextTable texts = new TextTable(setMode == 0);
         Resources.openPack("/menu.pak");
         backgroundImage = Resources.loadImage(0);
         if (setMode != 2) {
-            labels = new String[]{
+            pageTexts = new String[]{
                         Resources.decodeText(Resources.loadEntry(33)),
                         Resources.decodeText(Resources.loadEntry(32))
                     };
-            dcg.load(null, null);
-            dcg.loadSection(16);
-            dcg.parse();
+            texts.load(null, null);
+            texts.loadSection(16);
+            texts.parse();
             // Entries 14 to 28 of group 2 always come first, each separated by a blank line.
-            StringBuffer buffer = new StringBuffer(dcg.getText(2, 14));
+            StringBuffer buffer = new StringBuffer(texts.getText(2, 14));
             for (int i = 15; i <= 28; i++) {
                 buffer.append("\n\n");
-                buffer.append(dcg.getText(2, i));
+                buffer.append(texts.getText(2, i));
             }
             for (int i = 0; i < 8; i++) {
                 // Entries 0 to 7 are appended for each set bit of value 39, in bit order.
                 if (Resources.hasFlag(GameState.getValue(39), 1 << i)) {
                     buffer.append("\n\n");
-                    buffer.append(dcg.getText(2, i));
+                    buffer.append(texts.getText(2, i));
                 }
             }
             for (int i = 8; i < 13; i++) {
@@ -182,15 +182,15 @@ public final class MenuScreen implements Scene {
                 // entry 12 tests bit 7.
                 if (Resources.hasFlag(GameState.getValue(2), 1 << i - 8 + 3)) {
                     buffer.append("\n\n");
-                    buffer.append(dcg.getText(2, i));
+                    buffer.append(texts.getText(2, i));
                 }
             }
-            labels[0] += buffer;
+            pageTexts[0] += buffer;
             // If the help file cannot be loaded, the exception is ignored and the page keeps the
             // text built so far.
             try {
                 // add the help file
-                labels[0] += "\n\n" + Resources.decodeText(Resources.loadFile("/help"));
+                pageTexts[0] += "\n\n" + Resources.decodeText(Resources.loadFile("/help"));
             } catch (Exception ex) {
             }
             images = new Image[5];
@@ -201,8 +201,8 @@ public final class MenuScreen implements Scene {
             images[4] = Resources.loadImage(30);
         }
 
-        titleSprite = new Sprite();
-        titleSprite.addFrame(Resources.loadImage(31));
+        arrowSprite = new Sprite();
+        arrowSprite.addFrame(Resources.loadImage(31));
         cellSprites = new Sprite();
         for (int i = 1; i < 24; i++) {
             if (setMode != 2) {
@@ -217,14 +217,14 @@ public final class MenuScreen implements Scene {
                 }
             }
         }
-        arrowSprites = new Sprite();
-        arrowSprites.addFrame(Resources.loadImage(27));
-        arrowSprites.addFrame(Resources.loadImage(28));
+        cellBackSprites = new Sprite();
+        cellBackSprites.addFrame(Resources.loadImage(27));
+        cellBackSprites.addFrame(Resources.loadImage(28));
         // Every pack load above must happen before this close.
         Resources.closePack();
-        // There is one row per keyMap entry. Rows that buildLinks leaves unset stay null and are
+        // One row per rowOpeners entry. Rows that buildLinks leaves unset stay null and are
         // skipped by navigation.
-        links = new byte[keyMap.length][];
+        links = new byte[rowOpeners.length][];
         if (setMode != 0) {
             // Row 0 exists only in mode 0, so the other modes start in row 1 with the menu centred
             // vertically.
@@ -252,12 +252,12 @@ public final class MenuScreen implements Scene {
                 return;
             case 1:
                 textBox.style = 0;
-                textBox.setText(labels[0]);
+                textBox.setText(pageTexts[0]);
                 textBox.anchor = 6;
                 break;
             case 2:
                 textBox.style = 2;
-                textBox.setText(labels[1]);
+                textBox.setText(pageTexts[1]);
                 textBox.anchor = 3;
                 break;
             default:
@@ -326,10 +326,10 @@ public final class MenuScreen implements Scene {
                             continue;
                         }
                         for (byte j = 0; j < links[i].length; j++) {
-                            if (links[i][j] != keyMap[section]) {
+                            if (links[i][j] != rowOpeners[section]) {
                                 continue;
                             }
-                            // The first row holding keyMap[section] wins, and the cursor lands on
+                            // The first row holding rowOpeners[section] wins and the cursor lands on
                             // that cell, so leaving row 2 selects cell 5 in row 1. In modes 1 and
                             // 2 no row holds 0, so going back from row 1 leaves the cursor where
                             // it is.
@@ -343,11 +343,11 @@ public final class MenuScreen implements Scene {
                     // In the first row the mask -1, which sets every bit, is also accepted.
                     ret = runAction(links[section][item]);
                     // enter the row opened by the selected item
-                    for (byte i = 0; i < keyMap.length; i++) {
-                        // keyMap[0] is -1 and no cell value is negative, so row 0 is never entered
+                    for (byte i = 0; i < rowOpeners.length; i++) {
+                        // rowOpeners[0] is -1 and no cell value is negative: row 0 is never entered
                         // from here. Item 0 opens row 1 and item 5 opens row 2. runAction has
                         // already run, so a rebuilt row is the one entered.
-                        if (links[section][item] != keyMap[i] || links[i] == null) {
+                        if (links[section][item] != rowOpeners[i] || links[i] == null) {
                             continue;
                         }
                         section = i;
@@ -401,16 +401,16 @@ public final class MenuScreen implements Scene {
                 // the selected cell blinks in the first row
                 if (section != 0 || GameState.getFrame() % 6 < 4) {
                     if (section != 0) {
-                        arrowSprites.drawFrame(g, 0,
+                        cellBackSprites.drawFrame(g, 0,
                           centerX, centerY,
                           0, 0,
                           0, 3);
-                        arrowSprites.drawFrame(g, 1,
-                          centerX - (arrowSprites.getWidth(0) >> 1), centerY,
+                        cellBackSprites.drawFrame(g, 1,
+                          centerX - (cellBackSprites.getWidth(0) >> 1), centerY,
                           0, 0,
                           0, 10);
-                        arrowSprites.drawFrame(g, 1,
-                          centerX + (arrowSprites.getWidth(0) >> 1), centerY,
+                        cellBackSprites.drawFrame(g, 1,
+                          centerX + (cellBackSprites.getWidth(0) >> 1), centerY,
                           0, 0,
                           0, 6);
                     }
@@ -425,10 +425,10 @@ public final class MenuScreen implements Scene {
                 if (links[section].length > 1) {
                     // arrows swing with a sine wave
                     int xdiff = 77 - (MathUtil.sin(GameState.getFrame() * 30 << 8) * 3 >> 8);
-                    titleSprite.drawFrame(g, 0,
+                    arrowSprite.drawFrame(g, 0,
                       centerX - xdiff, centerY + 2, 0, 0, 0,
                       6);
-                    titleSprite.drawFrame(g, 0,
+                    arrowSprite.drawFrame(g, 0,
                       centerX + xdiff, centerY + 2, 0, 0, 2,
                       10);
                     break;
@@ -455,7 +455,7 @@ public final class MenuScreen implements Scene {
                 Resources.drawImage(g, images[screenState == 1 ? 3 : 4],
                         Resources.screenWidth >> 1, 34, 0, 0, 0, 3);
                 textBox.paint(g, 6, 48);
-                titleSprite.drawFrame(g, 0,
+                arrowSprite.drawFrame(g, 0,
                   5, 0, Resources.screenWidth - 10,
                   Resources.screenHeight - 2 + (2 * MathUtil.sin(GameState.getFrame() << 8 << 4) >> 8),
                   6, 40);

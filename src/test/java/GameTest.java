@@ -111,14 +111,14 @@ public class GameTest {
         start();
         GameState.setValue(39, 0x81);
         GameState.setValue(2, 0x50);
-        String[] labels = (String[]) field(new MenuScreen(), "labels");
+        String[] pageTexts = (String[]) field(new MenuScreen(), "pageTexts");
         StringBuffer expected = new StringBuffer("Help\n\nTip 14.");
         int[] tips = {15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 0, 7, 9, 11};
         for (int i = 0; i < tips.length; i++) {
             expected.append("\n\nTip ").append(tips[i]).append('.');
         }
-        assertEquals(expected.append("\n\nMore help is to come.").toString(), labels[0]);
-        assertEquals("About this game.", labels[1]);
+        assertEquals(expected.append("\n\nMore help is to come.").toString(), pageTexts[0]);
+        assertEquals("About this game.", pageTexts[1]);
     }
 
     @Test
